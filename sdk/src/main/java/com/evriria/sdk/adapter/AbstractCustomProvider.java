@@ -80,7 +80,7 @@ public abstract class AbstractCustomProvider implements Provider {
         try {
             initializePartnerAd();
             if (await(initializeTimeoutMillis, this::hasPartnerAdInitialized, this::hasPartnerAdFailedToInitialize)) {
-                loadPartnerAd();
+                startPartnerLoad();
                 if (await(loadTimeoutMillis, this::hasPartnerAdLoaded, this::hasPartnerAdFailedToLoad)) {
                     onEvriRiaEvent(EvriRiaEvent.AD_LOADED, null);
                     showPartnerAd();
@@ -94,6 +94,13 @@ public abstract class AbstractCustomProvider implements Provider {
         }
         terminatePartnerAd();
         listener.onProviderFailure();
+    }
+
+    /**
+     * Starts the partner's load on the request's thread.
+     */
+    protected void startPartnerLoad() throws Exception {
+        loadPartnerAd();
     }
 
     /**
