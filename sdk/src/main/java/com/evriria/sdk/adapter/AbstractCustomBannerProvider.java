@@ -48,14 +48,4 @@ public abstract class AbstractCustomBannerProvider extends AbstractCustomProvide
     @Override
     protected void showPartnerAd() {
     }
-
-    @Override
-    protected boolean hasPartnerAdShown() {
-        return true;
-    }
-
-    @Override
-    protected boolean hasPartnerAdFailedToShow() {
-        return false;
-    }
 }

@@ -1,7 +1,7 @@
 package com.evriria.sdk.adapter;
 
 /**
- * An interstitial is shown once loaded. A partner whose show gives no answer counts as shown.
+ * An interstitial: shown once loaded, through showPartnerAd.
  */
 public abstract class AbstractCustomInterstitialProvider extends AbstractCustomProvider {
 
@@ -11,15 +11,5 @@ public abstract class AbstractCustomInterstitialProvider extends AbstractCustomP
 
     protected AbstractCustomInterstitialProvider(String partnerName, long loadTimeoutMillis, long initializeTimeoutMillis) {
         super(partnerName, loadTimeoutMillis, initializeTimeoutMillis);
-    }
-
-    @Override
-    protected boolean hasPartnerAdShown() {
-        return true;
-    }
-
-    @Override
-    protected boolean hasPartnerAdFailedToShow() {
-        return false;
     }
 }

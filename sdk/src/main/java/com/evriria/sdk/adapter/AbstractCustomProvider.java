@@ -189,9 +189,16 @@ public abstract class AbstractCustomProvider implements Provider {
 
     protected abstract void showPartnerAd();
 
-    protected abstract boolean hasPartnerAdShown();
+    /**
+     * A partner whose show gives no answer counts as shown.
+     */
+    protected boolean hasPartnerAdShown() {
+        return true;
+    }
 
-    protected abstract boolean hasPartnerAdFailedToShow();
+    protected boolean hasPartnerAdFailedToShow() {
+        return false;
+    }
 
     protected abstract void terminatePartnerAd();
 }
