@@ -77,15 +77,14 @@ public class InlineAd {
 
     public static class InlineAdMetadata {
         AdSize adSize = AdSize.SMART_BANNER;
-        String supportedOrientations;
 
         public InlineAdMetadata setAdSize(AdSize adSize) {
             this.adSize = adSize;
             return this;
         }
 
+        /** Every orientation is served: the stand-in ignores them. */
         public InlineAdMetadata setSupportedOrientations(String supportedOrientations) {
-            this.supportedOrientations = supportedOrientations;
             return this;
         }
     }

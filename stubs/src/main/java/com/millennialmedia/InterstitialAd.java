@@ -48,10 +48,8 @@ public class InterstitialAd {
     }
 
     public static class InterstitialAdMetadata {
-        String supportedOrientations;
-
+        /** Every orientation is served: the stand-in ignores them. */
         public InterstitialAdMetadata setSupportedOrientations(String supportedOrientations) {
-            this.supportedOrientations = supportedOrientations;
             return this;
         }
     }

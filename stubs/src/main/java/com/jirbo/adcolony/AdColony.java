@@ -13,10 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class AdColony {
     static final Set<String> activeZones = ConcurrentHashMap.newKeySet();
     static final List<AdColonyV4VCListener> v4vcListeners = new CopyOnWriteArrayList<AdColonyV4VCListener>();
-    private static volatile Activity activity;
 
     public static void configure(Activity activity, String clientOptions, String appId, String... zoneIds) {
-        AdColony.activity = activity;
         activeZones.clear();
         for (String zoneId : zoneIds) {
             if (zoneId != null && !zoneId.isEmpty()) {
@@ -33,12 +31,11 @@ public class AdColony {
         return zoneId != null && zoneId.toLowerCase(Locale.ROOT).contains("v4vc");
     }
 
+    /** The stand-in plays nothing in the background, so pause and resume change nothing. */
     public static void resume(Activity activity) {
-        AdColony.activity = activity;
     }
 
     public static void pause() {
-        activity = null;
     }
 
     public static void addV4VCListener(AdColonyV4VCListener listener) {

@@ -11,14 +11,11 @@ import android.os.Looper;
 public class UnityAds {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static volatile IUnityAdsListener listener;
-    private static volatile Activity activity;
     private static volatile boolean fetched;
     private static volatile boolean showing;
-    private static volatile boolean testMode;
     private static volatile String zoneId = "defaultZone";
 
     public static void init(Activity activity, String gameId, IUnityAdsListener listener) {
-        UnityAds.activity = activity;
         UnityAds.listener = listener;
         fetched = false;
         final boolean fetch = gameId != null && !gameId.isEmpty();
@@ -32,12 +29,11 @@ public class UnityAds {
         });
     }
 
+    /** The stand-in shows no screens, so the activity and test mode change nothing. */
     public static void changeActivity(Activity activity) {
-        UnityAds.activity = activity;
     }
 
     public static void setTestMode(boolean testMode) {
-        UnityAds.testMode = testMode;
     }
 
     public static void setZone(String zoneId) {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.view.View;
 
 public class AdView extends View {
-    private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
 
@@ -14,8 +13,8 @@ public class AdView extends View {
         super(context);
     }
 
+    /** The stand-in draws nothing, so the size changes nothing. */
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
