@@ -2,6 +2,7 @@ package com.evriria.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
 import com.evriria.sdk.controller.listener.EvriRiaEventListener;
@@ -11,6 +12,8 @@ import com.evriria.sdk.controller.listener.ProviderListener;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The tests' caller: builds a request's properties under a controller id of its own and records,
@@ -43,6 +46,11 @@ public class Caller implements ProviderListener, EvriRiaEventListener {
             Thread.sleep(10);
         }
         return calls;
+    }
+
+    /** How many activity lifecycle listeners the application holds. */
+    public static int lifecycleListeners(Application application) {
+        return ReflectionHelpers.<List<?>>getField(application, "mActivityLifecycleCallbacks").size();
     }
 
     @Override

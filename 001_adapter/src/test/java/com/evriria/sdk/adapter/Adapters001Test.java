@@ -60,6 +60,7 @@ public class Adapters001Test {
 
     @Test
     public void adColonyNeedsAV4VCZoneWhenVcIsEnabledAndAVideoZoneOtherwise() throws Exception {
+        int before = Caller.lifecycleListeners(activity.getApplication());
         Caller video = new Caller(activity, "AdColonyAppID", "app-1", "AdColonyZoneIDs", "[\"v4vc-1\"]");
         ASAdColonyInterstitialProvider.getInstance(video.properties).requestAd();
         assertEquals(asList("attempt", "failure"), video.await("failure"));
@@ -67,6 +68,7 @@ public class Adapters001Test {
         Caller rewarded = new Caller(activity, "AdColonyAppID", "app-1", "AdColonyZoneIDs", "[\"v4vc-1\"]", "vcEnabled", "true");
         ASAdColonyInterstitialProvider.getInstance(rewarded.properties).requestAd();
         assertEquals(SHOWN_VIDEO, rewarded.await("finished"));
+        assertEquals(before + 1, Caller.lifecycleListeners(activity.getApplication()));
     }
 
     @Test

@@ -67,6 +67,20 @@ public class Adapters002Test {
     }
 
     @Test
+    public void sharedProvidersKeepOneLifecycleListenerAcrossRequests() throws Exception {
+        int before = Caller.lifecycleListeners(activity.getApplication());
+        for (int i = 0; i < 2; i++) {
+            Caller banner = new Caller(activity, "viewGroup", container(50), "MyTargetSlotId", "42");
+            ASMyTargetSdkBannerProvider.getInstance(banner.properties).requestAd();
+            banner.await("AD_LOADED");
+            Caller interstitial = new Caller(activity, "UnityGameId", "game-1");
+            ASUnityInterstitialProvider.getInstance(interstitial.properties).requestAd();
+            interstitial.await("finished");
+        }
+        assertEquals(before + 2, Caller.lifecycleListeners(activity.getApplication()));
+    }
+
+    @Test
     public void myTargetNoAdFailsAndTerminatesThePartnerAd() throws Exception {
         FrameLayout container = container(50);
         Caller caller = new Caller(activity, "viewGroup", container, "MyTargetSlotId", "0");

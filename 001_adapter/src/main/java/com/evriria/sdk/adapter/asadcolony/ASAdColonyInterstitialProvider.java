@@ -43,6 +43,7 @@ public class ASAdColonyInterstitialProvider extends AbstractCustomInterstitialPr
 
     private List<String> zoneIdList = new ArrayList<String>();
     private Activity adActivity = null;
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     /**
      * Creates the shared provider on the first call. Later calls reconfigure the same object with
@@ -81,8 +82,10 @@ public class ASAdColonyInterstitialProvider extends AbstractCustomInterstitialPr
         }
         adActivity = (Activity)getContext();
 
-        // AdColony needs to receive notice whenever our activity comes into/out of focus
-        adActivity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        // AdColony needs to receive notice whenever our activity comes into/out of focus. The
+        // shared instance keeps one listener: the previous request's is replaced.
+        adActivity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
             @Override
@@ -109,7 +112,8 @@ public class ASAdColonyInterstitialProvider extends AbstractCustomInterstitialPr
             public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
             @Override
             public void onActivityDestroyed(Activity activity) {}
-        });
+        };
+        adActivity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
         String appId = getProperty("AdColonyAppID", true);
         String[] zoneIdArray = getArrayProperty("AdColonyZoneIDs", true);

@@ -25,6 +25,7 @@ public class ASMyTargetSdkBannerProvider extends AbstractCustomBannerProvider {
   private boolean adLoaded = false;
   private boolean adFailed = false;
   private MyTargetView myTargetView;
+  private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
   /**
    * Factory method returning the singleton instance after checking that the dependent library is present.
@@ -75,7 +76,10 @@ public class ASMyTargetSdkBannerProvider extends AbstractCustomBannerProvider {
       return;
     }
 
-    ((Activity)getContext()).getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+    // The shared instance keeps one lifecycle listener: the previous load's is replaced.
+    Application application = ((Activity)getContext()).getApplication();
+    application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+    lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
       @Override
       public void onActivityCreated(Activity activity, Bundle bundle) {}
       @Override
@@ -107,7 +111,8 @@ public class ASMyTargetSdkBannerProvider extends AbstractCustomBannerProvider {
           myTargetView.destroy();
         }
       }
-    });
+    };
+    application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
     // A missing or non-numeric MyTargetSlotId marks the load as failed.
     int slotId = 0;

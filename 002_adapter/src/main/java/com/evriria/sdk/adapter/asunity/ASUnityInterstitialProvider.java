@@ -31,6 +31,7 @@ public class ASUnityInterstitialProvider extends AbstractCustomInterstitialProvi
   private String gameId = null;
   private boolean adFailed = false;
   private String zoneId = null;
+  private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
   /**
    * Factory method returning the singleton instance after checking that the dependent library is present.
@@ -89,7 +90,10 @@ public class ASUnityInterstitialProvider extends AbstractCustomInterstitialProvi
 
     gameId = getProperty("UnityGameId", true);
 
-    ((Activity)getContext()).getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+    // The shared instance keeps one lifecycle listener: the previous request's is replaced.
+    Application application = ((Activity)getContext()).getApplication();
+    application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+    lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
       @Override
       public void onActivityCreated(Activity activity, Bundle bundle) {}
       @Override
@@ -110,7 +114,8 @@ public class ASUnityInterstitialProvider extends AbstractCustomInterstitialProvi
       public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {}
       @Override
       public void onActivityDestroyed(Activity activity) {}
-    });
+    };
+    application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
     UnityAds.init((Activity)getContext(), gameId, this);
 
