@@ -114,7 +114,7 @@ public class ASMyTargetSdkBannerProvider extends AbstractCustomBannerProvider {
     };
     application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
-    // A missing or non-numeric MyTargetSlotId marks the load as failed.
+    // A missing or non-numeric MyTargetSlotId marks the load as failed and ends it.
     int slotId = 0;
     try {
       String property = getProperty("MyTargetSlotId", true);
@@ -123,6 +123,7 @@ public class ASMyTargetSdkBannerProvider extends AbstractCustomBannerProvider {
     catch (Exception ex) {
       EvriRiaLog.w(LOG_TAG, "Exception loading partner ad: " + ex.getMessage());
       adFailed = true;
+      return;
     }
 
     myTargetView = new MyTargetView(getContext());
