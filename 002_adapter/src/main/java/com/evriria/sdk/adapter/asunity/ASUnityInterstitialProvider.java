@@ -140,7 +140,8 @@ public class ASUnityInterstitialProvider extends AbstractCustomInterstitialProvi
 
   @Override
   public void loadPartnerAd() {
-    //nothing
+    // Once initialized, the load fails at once when UnityAds has no ad to show.
+    adFailed = !UnityAds.canShow();
   }
 
   @Override
