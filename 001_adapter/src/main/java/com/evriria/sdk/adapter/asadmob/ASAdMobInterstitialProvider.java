@@ -219,10 +219,10 @@ public class ASAdMobInterstitialProvider extends AbstractCustomInterstitialProvi
         digest.reset();
         digest.update(androidId.getBytes());
         byte[] messageDigest = digest.digest();
-        // Signum 1 keeps the value non-negative even when the first byte has its high bit set. For
-        // example, digest bytes 0xAB 0xCD ... give "ABCD...".
+        // Signum 1 keeps the value non-negative even when the first byte has its high bit set, and
+        // the padding keeps leading zeros. For example, digest bytes 0x0B 0xCD ... give "0BCD...".
         BigInteger bigInt = new BigInteger(1, messageDigest);
-        return bigInt.toString(16).toUpperCase();
+        return String.format("%032X", bigInt);
     }
 
 }
