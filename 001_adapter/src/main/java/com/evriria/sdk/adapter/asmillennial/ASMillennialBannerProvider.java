@@ -83,6 +83,7 @@ public class ASMillennialBannerProvider extends AbstractCustomBannerProvider {
 			placementId = getProperty("placementId", true);
 		} catch (JSONException e) {
 			EvriRiaLog.w(LOG_TAG, "Error getting Millennial Media placement ID: " + e.getMessage());
+			hasAdFailedToLoad = true;
 			return;
 		}
 		

@@ -91,6 +91,7 @@ public class ASMillennialInterstitialProvider extends AbstractCustomInterstitial
 			placementId = getProperty("placementId", true);
 		} catch (JSONException e) {
 			EvriRiaLog.w(LOG_TAG, "Error getting Millennial Media placement ID: " + e.getMessage());
+			hasAdFailedToLoad = true;
 			return;
 		}
 		
