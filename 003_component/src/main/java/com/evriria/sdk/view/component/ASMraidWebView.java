@@ -210,7 +210,7 @@ public class ASMraidWebView extends ASWebView {
             "\n" +
             "  addEventListener: function(event, listener) { \n" +
             "    for(var eventListener in this.eventsListeners[event]) {\n" +
-            "      if (eventListener === listener) return;\n" +
+            "      if (this.eventsListeners[event][eventListener] === listener) return;\n" +
             "    }\n" +
             "    this.eventsListeners[event].push(listener);\n" +
             "\t\tconsole.log('adding ' + event + ' listener');\n" +
