@@ -21,7 +21,7 @@ import java.util.Properties;
 public class ASAdMobBannerProvider implements Provider {
 
 	private ViewGroup viewGroup;
-	private ASAdMobConfig ASAdMobConfig;
+	private ASAdMobConfig adMobConfig;
 	private final static String LOG_TAG = ASAdMobBannerProvider.class.getName();
 
 	private ASAdMobBannerProvider(Properties properties) throws Exception {
@@ -29,7 +29,7 @@ public class ASAdMobBannerProvider implements Provider {
 		if (properties.get("viewGroup") == null)
 			throw new IllegalArgumentException("properties does not contain viewGroup");
 		viewGroup = (ViewGroup) properties.get("viewGroup");
-		ASAdMobConfig = new ASAdMobConfig(properties);
+		adMobConfig = new ASAdMobConfig(properties);
 	}
 
 	public static Provider getInstance(Properties properties) throws Exception {
@@ -45,9 +45,9 @@ public class ASAdMobBannerProvider implements Provider {
 	public void requestAd() {
 		// Every call creates another AdView and adds it to the group. Earlier views are not
 		// removed here.
-		final AdView adView = new AdView(ASAdMobConfig.getContext());
+		final AdView adView = new AdView(adMobConfig.getContext());
 		adView.setAdSize(AdSize.SMART_BANNER);
-		adView.setAdUnitId(ASAdMobConfig.getAdMobAdUnitId());
+		adView.setAdUnitId(adMobConfig.getAdMobAdUnitId());
 		viewGroup.addView(adView);
 
 		adView.setAdListener(new AdListener() {
@@ -56,9 +56,9 @@ public class ASAdMobBannerProvider implements Provider {
 				// Each callback catches its own exceptions, so a failure in event dispatch never
 				// reaches the ad SDK.
 				try {
-					EvriRiaEventListenerLocator.fireEvent(ASAdMobConfig.getControllerId(),
+					EvriRiaEventListenerLocator.fireEvent(adMobConfig.getControllerId(),
 							EvriRiaEvent.AD_DISMISSED);
-					ASAdMobConfig.getProviderListener().onProviderFinished();
+					adMobConfig.getProviderListener().onProviderFinished();
 				} catch (Exception e) {
 					EvriRiaLog.e(LOG_TAG, "Exception caught", e);
 				}
@@ -85,7 +85,7 @@ public class ASAdMobBannerProvider implements Provider {
 				}
 				EvriRiaLog.d(LOG_TAG, "Failed to receive ad: " + errorReason);
 				try {
-					ASAdMobConfig.getProviderListener().onProviderFailure();
+					adMobConfig.getProviderListener().onProviderFailure();
 				} catch (Exception e) {
 					EvriRiaLog.e(LOG_TAG, "Exception caught", e);
 				}
@@ -94,7 +94,7 @@ public class ASAdMobBannerProvider implements Provider {
 			@Override
 			public void onAdLeftApplication() {
 				try {
-					EvriRiaEventListenerLocator.fireEvent(ASAdMobConfig.getControllerId(),
+					EvriRiaEventListenerLocator.fireEvent(adMobConfig.getControllerId(),
 							EvriRiaEvent.AD_CLICKED);
 				} catch (Exception e) {
 					EvriRiaLog.e(LOG_TAG, "Exception caught", e);
@@ -108,11 +108,11 @@ public class ASAdMobBannerProvider implements Provider {
 			@Override
 			public void onAdLoaded() {
 				try {
-					EvriRiaEventListenerLocator.fireEvent(ASAdMobConfig.getControllerId(),
+					EvriRiaEventListenerLocator.fireEvent(adMobConfig.getControllerId(),
 							EvriRiaEvent.AD_LOADED);
 					// A banner is already in the layout once loaded, so loading also counts as the
 					// impression.
-					EvriRiaEventListenerLocator.fireEvent(ASAdMobConfig.getControllerId(),
+					EvriRiaEventListenerLocator.fireEvent(adMobConfig.getControllerId(),
 							EvriRiaEvent.AD_IMPRESSION);
 				} catch (Exception e) {
 					EvriRiaLog.e(LOG_TAG, "Exception caught", e);
@@ -122,8 +122,8 @@ public class ASAdMobBannerProvider implements Provider {
 
 		AdRequest adRequest = null;
 		// In debug mode the configured device ID is registered as a test device.
-		if (ASAdMobConfig.getIsDebug()) {
-			adRequest = new AdRequest.Builder().addTestDevice(ASAdMobConfig.getAdMobDeviceId())
+		if (adMobConfig.getIsDebug()) {
+			adRequest = new AdRequest.Builder().addTestDevice(adMobConfig.getAdMobDeviceId())
 					.build();
 		} else {
 			adRequest = new AdRequest.Builder().build();
@@ -131,7 +131,7 @@ public class ASAdMobBannerProvider implements Provider {
 		adView.loadAd(adRequest);
 		// The attempt is reported once the request is issued. Its outcome arrives later through
 		// the listener.
-		ASAdMobConfig.getProviderListener().onProviderAttempt();
+		adMobConfig.getProviderListener().onProviderAttempt();
 
 	}
 }

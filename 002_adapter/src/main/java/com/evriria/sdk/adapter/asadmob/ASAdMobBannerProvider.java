@@ -26,7 +26,7 @@ public class ASAdMobBannerProvider implements Provider {
   private static final String LOG_TAG = ASAdMobBannerProvider.class.getName();
 
   private ViewGroup viewGroup;
-  private ASAdMobConfig ASAdMobConfig;
+  private ASAdMobConfig adMobConfig;
 
   /**
    * The "viewGroup" property is required and must hold a ViewGroup. ASAdMobConfig reads the
@@ -38,7 +38,7 @@ public class ASAdMobBannerProvider implements Provider {
       }
 
       viewGroup = (ViewGroup)properties.get("viewGroup");
-      ASAdMobConfig = new ASAdMobConfig(properties);
+      adMobConfig = new ASAdMobConfig(properties);
   }
   public static Provider getInstance(Properties properties) throws Exception {
     // Checking the class by name first means a missing AdMob library surfaces as an
@@ -53,12 +53,12 @@ public class ASAdMobBannerProvider implements Provider {
 
   public void requestAd() {
     // The attempt is reported before the size check, so a size failure still follows an attempt.
-    ASAdMobConfig.getProviderListener().onProviderAttempt();
+    adMobConfig.getProviderListener().onProviderAttempt();
 
     if ( ! checkBannerSize() ) {
       try {
         EvriRiaLog.i(LOG_TAG, "There is not enough space to display AdMob banner");
-	ASAdMobConfig.getProviderListener().onProviderFailure();
+	adMobConfig.getProviderListener().onProviderFailure();
       } catch (Exception e) {
         EvriRiaLog.e(LOG_TAG, "Exception caught", e);
       }
@@ -66,9 +66,9 @@ public class ASAdMobBannerProvider implements Provider {
       return;
     }
 
-    final AdView adView = new AdView(ASAdMobConfig.getContext());
+    final AdView adView = new AdView(adMobConfig.getContext());
     adView.setAdSize(AdSize.SMART_BANNER);
-    adView.setAdUnitId(ASAdMobConfig.getAdMobAdUnitId());
+    adView.setAdUnitId(adMobConfig.getAdMobAdUnitId());
 
     // The view is attached before loading, so a loaded banner appears without a further step.
     viewGroup.addView(adView);
@@ -78,8 +78,8 @@ public class ASAdMobBannerProvider implements Provider {
       @Override
       public void onAdClosed() {
         try {
-	  EvriRiaEventListenerLocator.fireEvent(ASAdMobConfig.getControllerId(), EvriRiaEvent.AD_DISMISSED);
-          ASAdMobConfig.getProviderListener().onProviderFinished();
+	  EvriRiaEventListenerLocator.fireEvent(adMobConfig.getControllerId(), EvriRiaEvent.AD_DISMISSED);
+          adMobConfig.getProviderListener().onProviderFinished();
         } catch (Exception e) {
           EvriRiaLog.e(LOG_TAG, "Exception caught", e);
         }
@@ -107,7 +107,7 @@ public class ASAdMobBannerProvider implements Provider {
         EvriRiaLog.d(LOG_TAG, "Failed to receive ad: " + message);
 
         try {
-          ASAdMobConfig.getProviderListener().onProviderFailure();
+          adMobConfig.getProviderListener().onProviderFailure();
         } catch (Exception e) {
           EvriRiaLog.e(LOG_TAG, "Exception caught", e);
         }
@@ -116,7 +116,7 @@ public class ASAdMobBannerProvider implements Provider {
       @Override
       public void onAdLeftApplication() {
         try {
-	  EvriRiaEventListenerLocator.fireEvent(ASAdMobConfig.getControllerId(), EvriRiaEvent.AD_CLICKED);
+	  EvriRiaEventListenerLocator.fireEvent(adMobConfig.getControllerId(), EvriRiaEvent.AD_CLICKED);
         } catch (Exception e) {
           EvriRiaLog.e(LOG_TAG, "Exception caught", e);
         }
@@ -130,8 +130,8 @@ public class ASAdMobBannerProvider implements Provider {
       public void onAdLoaded() {
 	try {
 	  // The banner is already in the view group, so load and impression are reported together.
-	  EvriRiaEventListenerLocator.fireEvent(ASAdMobConfig.getControllerId(), EvriRiaEvent.AD_LOADED);
-	  EvriRiaEventListenerLocator.fireEvent(ASAdMobConfig.getControllerId(), EvriRiaEvent.AD_IMPRESSION);
+	  EvriRiaEventListenerLocator.fireEvent(adMobConfig.getControllerId(), EvriRiaEvent.AD_LOADED);
+	  EvriRiaEventListenerLocator.fireEvent(adMobConfig.getControllerId(), EvriRiaEvent.AD_IMPRESSION);
 	} catch (Exception e) {
 	  EvriRiaLog.e(LOG_TAG, "Exception caught", e);
 	}
@@ -141,9 +141,9 @@ public class ASAdMobBannerProvider implements Provider {
 
     AdRequest adRequest = null;
     // The test device is registered only in debug mode.
-    if ( ASAdMobConfig.getIsDebug() ) {
+    if ( adMobConfig.getIsDebug() ) {
       adRequest = new AdRequest.Builder()
-        .addTestDevice(ASAdMobConfig.getAdMobDeviceId())
+        .addTestDevice(adMobConfig.getAdMobDeviceId())
 	.build();
     } else {
       adRequest = new AdRequest.Builder().build();
@@ -156,11 +156,11 @@ public class ASAdMobBannerProvider implements Provider {
    * smart banner height. Before layout, getWidth and getHeight return 0, so the check fails.
    */
   private boolean checkBannerSize() {
-    float density = ASAdMobConfig.getContext().getResources().getDisplayMetrics().density;
+    float density = adMobConfig.getContext().getResources().getDisplayMetrics().density;
     int width = viewGroup.getWidth();
     int height = viewGroup.getHeight();
 
-    WindowManager wm = (WindowManager)ASAdMobConfig.getContext().getSystemService(Context.WINDOW_SERVICE);
+    WindowManager wm = (WindowManager)adMobConfig.getContext().getSystemService(Context.WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay();
     DisplayMetrics displayMetrics = new DisplayMetrics();
     display.getMetrics(displayMetrics);
