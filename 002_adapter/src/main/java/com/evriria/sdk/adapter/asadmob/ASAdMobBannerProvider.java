@@ -47,8 +47,7 @@ public class ASAdMobBannerProvider implements Provider {
       throw new IllegalStateException("could not find class.  failing over");
     }
 
-    ASAdMobBannerProvider bannerProvider = new ASAdMobBannerProvider(properties);
-    return bannerProvider;
+    return new ASAdMobBannerProvider(properties);
   }
 
   public void requestAd() {

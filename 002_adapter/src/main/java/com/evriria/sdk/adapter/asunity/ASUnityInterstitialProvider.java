@@ -77,9 +77,8 @@ public class ASUnityInterstitialProvider extends AbstractCustomInterstitialProvi
     adInitialized = false;
     adFailedToInitialize = false;
 
-    int apiVersion = android.os.Build.VERSION.SDK_INT;
     // Application.registerActivityLifecycleCallbacks exists only from API 14 (Ice Cream Sandwich).
-    if (apiVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       throw new IllegalArgumentException("Ad can only be shown on Android Ice Cream Sandwich or later.");
     }
 
