@@ -72,7 +72,7 @@ public class ASAdColonyInterstitialProvider extends AbstractCustomInterstitialPr
     protected void initializePartnerAd() throws JSONException {
         // Registering activity lifecycle callbacks needs API 14, so older devices throw here
         // before anything is registered.
-        if(Build.VERSION.SDK_INT < 14) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             throw new IllegalArgumentException("Ad can only be shown on Android Ice Cream Sandwich or later.");
         }
         // Later steps cast this context to post work to the UI thread. A non-Activity context

@@ -144,7 +144,7 @@ public class ASMraidWebView extends ASWebView {
     // supported features
     private final boolean supportsSms = true;
     private final boolean supportsTel = true;
-    private final boolean supportsCalendar = Build.VERSION.SDK_INT >= 14;
+    private final boolean supportsCalendar = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     /**
      * Field initializers run after super(context) returns, so getContext() is usable here.
      * SET_SUPPORTS reads these flags, so they must stay declared above it.
