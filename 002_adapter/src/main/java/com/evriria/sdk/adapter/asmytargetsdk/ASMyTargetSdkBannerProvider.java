@@ -130,22 +130,22 @@ public class ASMyTargetSdkBannerProvider extends AbstractCustomBannerProvider {
 
     myTargetView.setListener(new MyTargetView.MyTargetViewListener() {
       @Override
-      public void onLoad(MyTargetView vpaidView) {
+      public void onLoad(MyTargetView view) {
         // The view is started and the impression reported as soon as it loads.
         adLoaded = true;
-        vpaidView.start();
+        view.start();
         onEvriRiaEvent(EvriRiaEvent.AD_IMPRESSION, null);
       }
 
       @Override
-      public void onNoAd(String reason, MyTargetView vpaidView) {
+      public void onNoAd(String reason, MyTargetView view) {
         // The base class learns of this through hasPartnerAdFailedToLoad.
         adFailed = true;
         EvriRiaLog.d(LOG_TAG, "Partner ad failed to load: " + reason);
       }
 
       @Override
-      public void onClick(MyTargetView vpaidView) {
+      public void onClick(MyTargetView view) {
         onEvriRiaEvent(EvriRiaEvent.AD_CLICKED, null);
       }
     });
